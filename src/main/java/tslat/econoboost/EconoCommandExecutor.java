@@ -205,8 +205,10 @@ public class EconoCommandExecutor implements CommandExecutor {
 					return true;
 
 				case reload:
-					if (offset == 1)
+					if (offset == 1) {
 						sender.sendMessage(ChatColor.GRAY + "/eboost reload - Reload the plugin from configuration");
+						return true;
+					}
 					
 					// Reload is two-step while protected items are still pending: the first call
 					// only records the sender, and a second call finds awaitingReload set and
@@ -230,8 +232,10 @@ public class EconoCommandExecutor implements CommandExecutor {
 					// The feature switch is checked before the console check, so a disabled
 					// feature reports "disabled" even to the console.
 					if (data.protectingItems && Econoboost.getEnabled()) {
-						if (offset == 1)
+						if (offset == 1) {
 							sender.sendMessage(ChatColor.GRAY + "/eboost protect - Protect the currently held item through death... for a price.");
+							return true;
+						}
 					}
 					else {
 						sender.sendMessage(ChatColor.RED + "This feature has been disabled");
@@ -285,8 +289,10 @@ public class EconoCommandExecutor implements CommandExecutor {
 						return true;
 					}
 					
-					if (offset == 1)
+					if (offset == 1) {
 						sender.sendMessage(ChatColor.GRAY + "/eboost revive - Pay to be instantly revived with some health on next death.");
+						return true;
+					}
 					
 					if (!(sender instanceof Player)) {
 						sender.sendMessage(ChatColor.RED + "This command can't be used from the console");

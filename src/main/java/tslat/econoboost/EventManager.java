@@ -62,11 +62,11 @@ public class EventManager implements Listener {
 
 			EconomyUtils econ = Econoboost.getEconomyManager();
 			Random r = new Random();
-			// nextInt(100) gives 0..99 and the test is <=, so a chance of 1 pays on two of the
-			// hundred rolls and any chance of 99 or more always pays.
+			// nextInt(100) gives 0..99 and the test is <, so the chance is a percent: 0 never pays
+			// and 100 always does.
 			int i = r.nextInt(100);
 
-			if(i <= chance){
+			if(i < chance){
 				if(econ.payPlayer(pl, amount)){
 					pl.sendMessage(ChatColor.GREEN + econ.format(amount) + " was dropped!");
 				}
@@ -151,7 +151,7 @@ public class EventManager implements Listener {
 
 			int i = r.nextInt(100);
 
-			if(i <= chance){
+			if(i < chance){
 				if(econ.payPlayer(pl2, amount)){
 					pl2.sendMessage(ChatColor.GREEN + econ.format(amount) + " was dropped!");
 				}
@@ -239,7 +239,7 @@ public class EventManager implements Listener {
 		DataStorage data = Econoboost.getDataStorage();
 
 		if(!Econoboost.getEnabled() || !data.penalizeRespawns){return;}
-		if(pl.getKiller() != null){return;}
+		if(data.ignorePvp && pl.getKiller() != null){return;}
 		if(data.ignoredWorlds.contains(pl.getWorld())){return;}
 
 		EconomyUtils econ = Econoboost.getEconomyManager();
