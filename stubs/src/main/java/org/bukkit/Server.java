@@ -117,7 +117,7 @@ public class Server {
 			switch (words[0]) {
 				case "join": players.put(words[1], new Player(words[1], worlds.get(words.length > 2 ? words[2] : "world"))); break;
 				case "money": economy.depositPlayer(player(words[1]), Double.parseDouble(words[2])); break;
-				case "hold": player(words[1]).setItemInHand(new ItemStack(Material.valueOf(words[2].toUpperCase()), words.length > 3 ? Integer.parseInt(words[3]) : 1)); break;
+				case "hold": hold(player(words[1]), new ItemStack(Material.valueOf(words[2].toUpperCase()), words.length > 3 ? Integer.parseInt(words[3]) : 1)); break;
 				case "as": command(player(words[1]), Arrays.copyOfRange(words, 2, words.length)); break;
 				case "kill": kill(player(words[1]), EntityType.valueOf(words[2].toUpperCase()), words.length > 3 && words[3].equals("spawner")); break;
 				case "damage": damage(player(words[1]), Double.parseDouble(words[2]), words.length > 3 ? player(words[3]) : null); break;
@@ -136,6 +136,15 @@ public class Server {
 		if (!players.containsKey(name))
 			throw new IllegalArgumentException(name + " has not joined");
 		return players.get(name);
+	}
+
+	/**
+	 * As when switching to another slot, what was in the hand stays in the inventory.
+	 */
+	private void hold(Player player, ItemStack stack) {
+		if (player.getItemInHand().getAmount() > 0)
+			player.getInventory().addItem(player.getItemInHand());
+		player.setItemInHand(stack);
 	}
 
 	private void command(CommandSender sender, String[] words) {
