@@ -24,14 +24,14 @@ public class Economy {
 		double balance = getBalance(player);
 
 		if (amount > balance)
-			return new EconomyResponse(0, balance, false);
+			return new EconomyResponse(false);
 		balances.put(player.getUniqueId(), balance - amount);
-		return new EconomyResponse(amount, balance - amount, true);
+		return new EconomyResponse(true);
 	}
 
 	public EconomyResponse depositPlayer(Player player, double amount) {
 		balances.put(player.getUniqueId(), getBalance(player) + amount);
-		return new EconomyResponse(amount, getBalance(player), true);
+		return new EconomyResponse(true);
 	}
 
 	public String format(double amount) { return String.format(Locale.US, "$%,.2f", amount); }
