@@ -339,8 +339,8 @@ public class EconoCommandExecutor implements CommandExecutor {
 					if (offset == 1)
 						return false;
 						
-					// With no pending entry (never requested, or already expired), confirm ends
-					// silently.
+					// With no pending entry (never requested, already expired, or a revival already
+					// confirmed), confirm ends silently.
 					if (DataStorage.commandConfirms.containsKey(pl.getName())) {
 						
 						if (DataStorage.commandConfirms.get(pl.getName()) == null) {
@@ -350,6 +350,7 @@ public class EconoCommandExecutor implements CommandExecutor {
 							if (econ.canAfford(pl, data.playerRevivalCost)) {
 								if (econ.chargePlayer(pl, data.playerRevivalCost)) {
 									data.protectedPlayers.add(pl.getUniqueId());
+									DataStorage.commandConfirms.remove(pl.getName());
 									pl.sendMessage(ChatColor.GRAY + "You will be revived on next death");
 								}
 								else 

@@ -198,9 +198,9 @@ public class EventManager implements Listener {
 			e.getDrops().remove(temp.get(num));
 		}
 
-		// Keyed by the Player object and read back in PlayerSpawn; a second death before
+		// Keyed by the player's UUID and read back in PlayerSpawn; a second death before
 		// respawning replaces the earlier list.
-		DataStorage.protectedItems.put(e.getEntity(), items);
+		DataStorage.protectedItems.put(e.getEntity().getUniqueId(), items);
 	}
 
 	@EventHandler
@@ -216,11 +216,11 @@ public class EventManager implements Listener {
 	public void PlayerSpawn(PlayerRespawnEvent e){
 		Player pl = e.getPlayer();
 
-		if(DataStorage.protectedItems.containsKey(pl)){
-			for(ItemStack i : DataStorage.protectedItems.get(pl)){
+		if(DataStorage.protectedItems.containsKey(pl.getUniqueId())){
+			for(ItemStack i : DataStorage.protectedItems.get(pl.getUniqueId())){
 				pl.getInventory().addItem(i);
 			}
-			DataStorage.protectedItems.remove(pl);
+			DataStorage.protectedItems.remove(pl.getUniqueId());
 
 			// A pending reload runs only after every kept item list has been handed back, one tick
 			// later.

@@ -163,8 +163,8 @@ class EconoboostTest {
 	@Test
 	void reviveIsBoughtOnce() throws Exception {
 		start();
-		String said = run("join A", "money A 2500", "as A /eboost revive", "as A /eboost confirm", "as A /eboost revive", "look A");
-		assertSaid(said, "Revival will cost $2,000.00", "You will be revived on next death", "You have already paid for your next revival!", "balance $500.00");
+		String said = run("join A", "money A 4500", "as A /eboost revive", "as A /eboost confirm", "as A /eboost confirm", "as A /eboost revive", "look A");
+		assertSaid(said, "Revival will cost $2,000.00", "You will be revived on next death", "You have already paid for your next revival!", "balance $2,500.00");
 		assertSaid(run("join B", "money B 1999", "as B /eboost revive"), "Insufficient funds. Revival costs $2,000.00");
 	}
 
@@ -207,6 +207,8 @@ class EconoboostTest {
 		assertSaid(run("join A", "money A 5000", "hold A DIAMOND_SWORD", "as A /eboost protect", "as A /eboost confirm", "hold A DIRT 5", "damage A 25"),
 				"A died; dropped [DIRT x5]");
 		assertSaid(run("respawn A", "look A"), "hand AIR x0, inventory [DIAMOND_SWORD x1]");
+		run("join B", "money B 5000", "hold B BOW", "as B /eboost protect", "as B /eboost confirm", "damage B 25");
+		assertSaid(run("join B", "respawn B", "look B"), "inventory [BOW x1]");
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class DataStorage {
 	/**
 	 * Items kept from a death, waiting to be handed back when that player respawns.
 	 */
-	public static HashMap<Player, List<ItemStack>> protectedItems = new HashMap<Player, List<ItemStack>>();
+	public static HashMap<UUID, List<ItemStack>> protectedItems = new HashMap<UUID, List<ItemStack>>();
 	/**
 	 * Players who are briefly immune to damage just after a revive.
 	 */
