@@ -49,7 +49,7 @@ public class Econoboost extends JavaPlugin{
 		getServer().getPluginManager().registerEvents(new EventManager(), this);
 		getCommand("econoboost").setExecutor(new EconoCommandExecutor());
 		
-		RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+		RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
         
 		// If no economy provider is registered, the economy field is left unset.
 		if (economyProvider != null) 

@@ -9,7 +9,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Effect;
 import org.bukkit.Location;
 import org.bukkit.Sound;
-import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -93,7 +92,7 @@ public class EventManager implements Listener {
 
 			// Revives only when this hit would bring health below 1 and the player holds a
 			// one-time protection, which is used up below.
-			if(((Damageable)pl).getHealth()-e.getDamage() < 1 && data.revivingPlayers && data.protectedPlayers.contains(pl.getUniqueId())){
+			if(pl.getHealth()-e.getDamage() < 1 && data.revivingPlayers && data.protectedPlayers.contains(pl.getUniqueId())){
 				e.setCancelled(true);
 				// A zero-damage hit is applied before health is restored.
 				pl.damage(0);
