@@ -1,7 +1,6 @@
 package tslat.econoboost;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -60,12 +59,9 @@ public class EventManager implements Listener {
 			}
 
 			EconomyUtils econ = Econoboost.getEconomyManager();
-			Random r = new Random();
 			// nextInt(100) gives 0..99 and the test is <, so the chance is a percent: 0 never pays
 			// and 100 always does.
-			int i = r.nextInt(100);
-
-			if(i < chance){
+			if(new Random().nextInt(100) < chance){
 				if(econ.payPlayer(pl, amount)){
 					pl.sendMessage(ChatColor.GREEN + econ.format(amount) + " was dropped!");
 				}
@@ -146,11 +142,8 @@ public class EventManager implements Listener {
 			}
 
 			EconomyUtils econ = Econoboost.getEconomyManager();
-			Random r = new Random();
 
-			int i = r.nextInt(100);
-
-			if(i < chance){
+			if(new Random().nextInt(100) < chance){
 				if(econ.payPlayer(pl2, amount)){
 					pl2.sendMessage(ChatColor.GREEN + econ.format(amount) + " was dropped!");
 				}
@@ -161,13 +154,9 @@ public class EventManager implements Listener {
 			
 		ArrayList<ItemStack> items = new ArrayList<ItemStack>();
 
-		Iterator<ItemStack> i = e.getDrops().iterator();
-
 		List<ItemStack> temp = new ArrayList<ItemStack>();
 
-		while(i.hasNext()){
-			ItemStack stack = i.next();
-
+		for(ItemStack stack : e.getDrops()){
 			// Only the first matching lore line is taken out, at the index tracked by count; the
 			// items are then kept for respawn and removed from the drops.
 			if(stack.hasItemMeta() && stack.getItemMeta().hasLore()){

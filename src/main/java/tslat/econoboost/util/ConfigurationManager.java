@@ -186,9 +186,7 @@ public class ConfigurationManager {
 			// skipped.
 			for(String s : itemConfig.getKeys(false)){
 				try{
-					Material mat = Material.valueOf(s);
-
-					data.itemCosts.put(mat, itemConfig.getDouble(s + ".Cost", 400));
+					data.itemCosts.put(Material.valueOf(s), itemConfig.getDouble(s + ".Cost", 400));
 				}
 				catch(Exception e){
 					Econoboost.logWarning(s + " is not a valid material name, skipping");
@@ -217,9 +215,7 @@ public class ConfigurationManager {
 			for(String s : dataConfig.getStringList("ProtectedPlayers")){
 				// Entries that are not valid UUIDs are ignored.
 				try{
-					UUID uuid = UUID.fromString(s);
-					
-					data.protectedPlayers.add(uuid);
+					data.protectedPlayers.add(UUID.fromString(s));
 				}
 				catch(Exception e){}
 			}
