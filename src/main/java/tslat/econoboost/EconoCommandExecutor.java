@@ -45,7 +45,7 @@ public class EconoCommandExecutor implements CommandExecutor {
 	 * Enum valueOf is case-sensitive, so "Enable" or any unknown word becomes blank, and blank
 	 * falls through to the usage message.
 	 */
-	private subcommand valid(String s) {
+	private subcommand parseSubcommand(String s) {
 		try {
 			return subcommand.valueOf(s);
 		}
@@ -91,15 +91,15 @@ public class EconoCommandExecutor implements CommandExecutor {
 
 			// No arguments shows the main help. "help X" selects X with offset 1, meaning
 			// "describe X" rather than run it, so "/eboost help protect" gives sub=protect,
-			// offset=1. A lone "help" goes through valid and also yields help.
+			// offset=1. A lone "help" goes through parseSubcommand and also yields help.
 			if (args.length == 0)
 				sub = subcommand.help;
 			else if (args[0].equalsIgnoreCase("help") && args.length > 1) {
-				sub = valid(args[1]);
+				sub = parseSubcommand(args[1]);
 				offset = 1;
 			}
 			else 
-				sub = valid(args[0]);
+				sub = parseSubcommand(args[0]);
 			
 			final DataStorage data = Econoboost.getDataStorage();
 			final EconomyUtils econ = Econoboost.getEconomyManager();

@@ -47,15 +47,15 @@ public class EventManager implements Listener {
 			// Turns the entity type name into the lower-case key used in mobConfig.yml, for
 			// example ZOMBIE becomes "zombie".
 			String entity = e.getEntityType().toString().toLowerCase().replace("entity", "").replace("craft", "");
-			String temp = data.mobDropsAmounts.get(entity);
+			String dropString = data.mobDropsAmounts.get(entity);
 			Double chance = data.mobDropsBaseChance;
 			Double amount = data.mobDropsBaseAmount;
 
 			// Stored values are "chance:amount" strings built by buildDropsString, for example
 			// "1.0:50.0", so index 0 is the chance and index 1 is the amount.
-			if(temp != null){
-				chance = Double.parseDouble(temp.split(":")[0]);
-				amount = Double.parseDouble(temp.split(":")[1]);
+			if(dropString != null){
+				chance = Double.parseDouble(dropString.split(":")[0]);
+				amount = Double.parseDouble(dropString.split(":")[1]);
 			}
 
 			EconomyUtils econ = Econoboost.getEconomyManager();
@@ -130,22 +130,22 @@ public class EventManager implements Listener {
 
 		if(data.ignoredWorlds.contains(pl.getWorld())){return;}
 
-		Player pl2 = pl.getKiller();
-		if(pl2 != null && data.doPlayerDrops){
-			String temp = data.playerDrops.get(pl.getName());
+		Player killer = pl.getKiller();
+		if(killer != null && data.doPlayerDrops){
+			String dropString = data.playerDrops.get(pl.getName());
 			Double chance = data.playerDropsBaseChance;
 			Double amount = data.playerDropsBaseAmount;
 
-			if(temp != null){
-				chance = Double.parseDouble(temp.split(":")[0]);
-				amount = Double.parseDouble(temp.split(":")[1]);
+			if(dropString != null){
+				chance = Double.parseDouble(dropString.split(":")[0]);
+				amount = Double.parseDouble(dropString.split(":")[1]);
 			}
 
 			EconomyUtils econ = Econoboost.getEconomyManager();
 
 			if(new Random().nextInt(100) < chance){
-				if(econ.payPlayer(pl2, amount)){
-					pl2.sendMessage(ChatColor.GREEN + econ.format(amount) + " was dropped!");
+				if(econ.payPlayer(killer, amount)){
+					killer.sendMessage(ChatColor.GREEN + econ.format(amount) + " was dropped!");
 				}
 			}
 		}
@@ -154,7 +154,7 @@ public class EventManager implements Listener {
 			
 		ArrayList<ItemStack> items = new ArrayList<ItemStack>();
 
-		List<ItemStack> temp = new ArrayList<ItemStack>();
+		List<ItemStack> protectedDrops = new ArrayList<ItemStack>();
 
 		for(ItemStack stack : e.getDrops()){
 			// Only the first matching lore line is taken out, at the index tracked by count; the
@@ -162,9 +162,9 @@ public class EventManager implements Listener {
 			if(stack.hasItemMeta() && stack.getItemMeta().hasLore()){
 				int count = 0;
 
-				for(String st : stack.getItemMeta().getLore()){
-					if(st.equals(ChatColor.translateAlternateColorCodes('&', "&4Protected on Death&r")) || st.equals("Protected on Death")){
-						temp.add(stack);
+				for(String line : stack.getItemMeta().getLore()){
+					if(line.equals(ChatColor.translateAlternateColorCodes('&', "&4Protected on Death&r")) || line.equals("Protected on Death")){
+						protectedDrops.add(stack);
 
 						ItemMeta meta = stack.getItemMeta();
 						List<String> lore = meta.getLore();
@@ -182,8 +182,8 @@ public class EventManager implements Listener {
 			}
 		}
 
-		for(int num=0;num<temp.size();num++){
-			e.getDrops().remove(temp.get(num));
+		for(int num=0;num<protectedDrops.size();num++){
+			e.getDrops().remove(protectedDrops.get(num));
 		}
 
 		// Keyed by the player's UUID and read back in PlayerSpawn; a second death before

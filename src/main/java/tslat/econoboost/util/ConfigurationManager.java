@@ -166,17 +166,17 @@ public class ConfigurationManager {
 				}
 			}
 
-			String temp = config.getString("RespawnCost.Cost", "7.5%");
+			String respawnCost = config.getString("RespawnCost.Cost", "7.5%");
 
 			// "7.5%" turns into 7.5 with the percentage flag set, and a plain "300" is a flat
 			// charge of 300.
-			if(temp.contains("%")){
+			if(respawnCost.contains("%")){
 				data.usePercentagePenalty = true;
-				data.respawnPenaltyCost = Double.parseDouble(temp.substring(0, temp.length()-1));
+				data.respawnPenaltyCost = Double.parseDouble(respawnCost.substring(0, respawnCost.length()-1));
 			}
 			else{
 				data.usePercentagePenalty = false;
-				data.respawnPenaltyCost = Double.parseDouble(temp);
+				data.respawnPenaltyCost = Double.parseDouble(respawnCost);
 			}			
 
 			itemConfigFile = new File(serverConfigFolder, "itemConfig.yml");
