@@ -80,7 +80,7 @@ public class EventManager implements Listener {
 
 			// Damage is cancelled for the two-tick window after a revive, but only while reviving
 			// is enabled, because of the early return above.
-			if(data.safePlayers.contains(pl)){
+			if(DataStorage.safePlayers.contains(pl)){
 				e.setCancelled(true);
 			}
 
@@ -105,7 +105,7 @@ public class EventManager implements Listener {
 				pl.sendMessage(ChatColor.GREEN + "You have been revived!");
 
 				data.protectedPlayers.remove(pl.getUniqueId());
-				data.safePlayers.add(pl);
+				DataStorage.safePlayers.add(pl);
 
 				// 40 ticks is about two seconds at the normal 20 ticks a second, after which the
 				// player can take damage again.
